@@ -174,7 +174,7 @@ public class UserInterfaceControllerImplTest {
     JDialog dialog = dialog();
     JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
     if (files.length == 0) {
-      SwingUtilities.invokeAndWait(chooser::cancelSelection);
+      press(dialog, UIManager.getString("FileChooser.cancelButtonText"));
       return chooser;
     }
     SwingUtilities.invokeAndWait(() -> {
