@@ -91,7 +91,20 @@ public class UserInterfaceControllerImplTest {
     return future.get(10, TimeUnit.SECONDS);
   }
 
-  private static void throwsIllegalArgument(Runnable call) {
+  /** A call to the controller, which may throw. */
+  private interface Call {
+    void run() throws Exception;
+  }
+
+  /** Makes the call, checks and closes the message dialog it shows and returns its message. */
+  private Object shows(Call call, String title, int type) throws Exception {
+    Future<?> shown = calls(() -> { call.run(); return null; });
+    Object message = closeMessage(title, type);
+    result(shown);
+    return message;
+  }
+
+  private static void throwsIllegalArgument(Call call) throws Exception {
     try {
       call.run();
       fail("No IllegalArgumentException");
@@ -104,16 +117,14 @@ public class UserInterfaceControllerImplTest {
     StringBuilder message = new StringBuilder();
     for (int i = 0; i < 150; i++) message.append((char) ('a' + i % 26));
     Exception exception = new Exception(message.toString());
-    Future<?> shown = calls(() -> { controller.displayException(exception); return null; });
-    String text = (String) closeMessage("Application Error", JOptionPane.ERROR_MESSAGE);
-    result(shown);
+    String text = (String) shows(() -> controller.displayException(exception), "Application Error",
+        JOptionPane.ERROR_MESSAGE);
     assertTrue(text, text.endsWith("Error Description:\n\u2026" + message.substring(51)));
     assertEquals(Level.ERROR, logged.get(0).getLevel());
     assertSame(exception, logged.get(0).getThrowableInformation().getThrowable());
 
-    shown = calls(() -> { controller.displayException(new Exception()); return null; });
-    text = (String) closeMessage("Application Error", JOptionPane.ERROR_MESSAGE);
-    result(shown);
+    text = (String) shows(() -> controller.displayException(new Exception()), "Application Error",
+        JOptionPane.ERROR_MESSAGE);
     assertTrue(text, text.endsWith("\nNo message description available."));
     throwsIllegalArgument(() -> controller.displayException(null));
   }
@@ -123,30 +134,17 @@ public class UserInterfaceControllerImplTest {
     boolean[] followed = new boolean[1];
     controller.displayHyperlink(() -> followed[0] = true);
     assertTrue(followed[0]);
-    try {
-      controller.displayHyperlink(null);
-      fail("No IllegalArgumentException");
-    } catch (IllegalArgumentException expected) {
-    }
+    throwsIllegalArgument(() -> controller.displayHyperlink(null));
   }
 
   @Test
   public void messageWarningAndComponentDialogsShowWhatTheyAreGiven() throws Exception {
     JLabel label = new JLabel("Details");
-    Future<?> shown = calls(() -> {
-      controller.displayComponent("Details", label, JOptionPane.PLAIN_MESSAGE);
-      return null;
-    });
-    assertSame(label, closeMessage("Details", JOptionPane.PLAIN_MESSAGE));
-    result(shown);
-
-    shown = calls(() -> { controller.displayMessage("Saved."); return null; });
-    assertEquals("Saved.", closeMessage("", JOptionPane.INFORMATION_MESSAGE));
-    result(shown);
-
-    shown = calls(() -> { controller.displayWarning("Disk almost full."); return null; });
-    assertEquals("Disk almost full.", closeMessage("", JOptionPane.WARNING_MESSAGE));
-    result(shown);
+    assertSame(label, shows(() -> controller.displayComponent("Details", label, JOptionPane.PLAIN_MESSAGE),
+        "Details", JOptionPane.PLAIN_MESSAGE));
+    assertEquals("Saved.", shows(() -> controller.displayMessage("Saved."), "", JOptionPane.INFORMATION_MESSAGE));
+    assertEquals("Disk almost full.", shows(() -> controller.displayWarning("Disk almost full."), "",
+        JOptionPane.WARNING_MESSAGE));
     assertEquals(Level.WARN, logged.get(0).getLevel());
     assertEquals("Disk almost full.", logged.get(0).getMessage());
   }
