@@ -65,6 +65,12 @@ public class JScrollPaneExtended extends JScrollPane {
     // scrollbars take focus only if allowed; show a dashed border while focused
     getHorizontalScrollBar().setFocusable(focusable);
     getVerticalScrollBar().setFocusable(focusable);
+    // A later call replaces the listeners that an earlier call added.
+    for (JScrollBar bar : new JScrollBar[] { getHorizontalScrollBar(), getVerticalScrollBar() }) {
+      for (FocusListener listener : bar.getFocusListeners()) {
+        if (listener instanceof ScrollbarFocusListener) bar.removeFocusListener(listener);
+      }
+    }
     getHorizontalScrollBar().addFocusListener(new ScrollbarFocusListener(getHorizontalScrollBar(), focusColor));
     getVerticalScrollBar().addFocusListener(new ScrollbarFocusListener(getVerticalScrollBar(), focusColor));
   }

@@ -143,11 +143,13 @@ public final class UserInterfaceControllerImpl implements
     Runnable runnable = new Runnable() {
       public void run() {
         // showOptionDialog returns the index into YES_NO_OPTIONS: 0 for "Yes" maps to ACCEPT, 1
-        // for "No" maps to NO. "No" is the default button.
-        response[0] = DialogResponse.fromID(JOptionPane
+        // for "No" maps to NO. "No" is the default button, and closing the window answers it too.
+        int option = JOptionPane
             .showOptionDialog(applicationFrame, question, "",
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
-                YES_NO_OPTIONS, OPTION_NO));
+                YES_NO_OPTIONS, OPTION_NO);
+        response[0] = DialogResponse.fromID(option == JOptionPane.CLOSED_OPTION
+            ? JOptionPane.NO_OPTION : option);
       }
     };
 
@@ -163,9 +165,12 @@ public final class UserInterfaceControllerImpl implements
 
     Runnable runnable = new Runnable() {
       public void run() {
-        // YES, NO and CANCEL return 0, 1 and 2, which map to ACCEPT, NO and CANCEL.
-        response[0] = DialogResponse.fromID(JOptionPane.showConfirmDialog(
-            applicationFrame, question, "", JOptionPane.YES_NO_CANCEL_OPTION));
+        // YES, NO and CANCEL return 0, 1 and 2, which map to ACCEPT, NO and CANCEL; closing the
+        // window cancels.
+        int option = JOptionPane.showConfirmDialog(
+            applicationFrame, question, "", JOptionPane.YES_NO_CANCEL_OPTION);
+        response[0] = DialogResponse.fromID(option == JOptionPane.CLOSED_OPTION
+            ? JOptionPane.CANCEL_OPTION : option);
       }
     };
 
@@ -177,7 +182,8 @@ public final class UserInterfaceControllerImpl implements
     return lastSelectedFileFilter;
   }
 
-  // Runs the Runnable on the event dispatch thread, waiting for it to finish
+  // Runs the Runnable on the event dispatch thread, waiting for it to finish. What the Runnable
+  // throws reaches the caller; an interrupted wait returns at once with the interrupt kept.
   private static void executeRunnable(Runnable runnable) {
     if (SwingUtilities.isEventDispatchThread()) {
       runnable.run();
@@ -185,7 +191,11 @@ public final class UserInterfaceControllerImpl implements
       try {
         SwingUtilities.invokeAndWait(runnable);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
       } catch (InvocationTargetException e) {
+        if (e.getCause() instanceof Error) throw (Error) e.getCause();
+        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+            : new RuntimeException(e.getCause());
       }
     }
   }

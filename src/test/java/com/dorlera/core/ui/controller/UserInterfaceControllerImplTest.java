@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Cursor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -147,12 +148,32 @@ public class UserInterfaceControllerImplTest {
         JOptionPane.WARNING_MESSAGE));
     assertEquals(Level.WARN, logged.get(0).getLevel());
     assertEquals("Disk almost full.", logged.get(0).getMessage());
+
+    // A failure in the dialog reaches the caller, and an interrupted wait keeps the interrupt.
+    try {
+      controller.displayComponent("Details", label, 99);
+      fail("The unknown message type passed");
+    } catch (RuntimeException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("type must be one of"));
+    }
+    assertTrue(result(calls(() -> {
+      Thread.currentThread().interrupt();
+      controller.displayMessage("Saved.");
+      return Thread.interrupted();
+    })));
+    closeMessage("", JOptionPane.INFORMATION_MESSAGE);
   }
 
+  /** Presses the button, or closes the dialog's window when it is null. */
   private DialogResponse answer(boolean cancel, String button) throws Exception {
     Future<DialogResponse> response = calls(() -> cancel
         ? controller.displayYesNoCancelDialog("Save?") : controller.displayYesNoDialog("Delete?"));
-    press(dialog(), button);
+    JDialog dialog = dialog();
+    if (button == null) {
+      SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+    } else {
+      press(dialog, button);
+    }
     return result(response);
   }
 
@@ -163,6 +184,8 @@ public class UserInterfaceControllerImplTest {
     assertEquals(DialogResponse.ACCEPT, answer(true, UIManager.getString("OptionPane.yesButtonText")));
     assertEquals(DialogResponse.NO, answer(true, UIManager.getString("OptionPane.noButtonText")));
     assertEquals(DialogResponse.CANCEL, answer(true, UIManager.getString("OptionPane.cancelButtonText")));
+    assertEquals(DialogResponse.NO, answer(false, null));
+    assertEquals(DialogResponse.CANCEL, answer(true, null));
     throwsIllegalArgument(() -> DialogResponse.fromID(3));
     assertEquals("NO Response:NO", DialogResponse.NO.toString());
   }
