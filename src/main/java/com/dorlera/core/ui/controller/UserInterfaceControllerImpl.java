@@ -193,9 +193,10 @@ public final class UserInterfaceControllerImpl implements
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       } catch (InvocationTargetException e) {
-        if (e.getCause() instanceof Error) throw (Error) e.getCause();
-        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
-            : new RuntimeException(e.getCause());
+        Throwable cause = e.getCause();
+        if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+        if (cause instanceof Error) throw (Error) cause;
+        throw new RuntimeException(cause);
       }
     }
   }
