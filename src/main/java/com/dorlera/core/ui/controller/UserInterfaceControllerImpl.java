@@ -13,12 +13,11 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileView;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 public final class UserInterfaceControllerImpl implements
     UserInterfaceController {
-  private static final Category LOGGER = Logger
+  private static final Logger LOGGER = Logger
       .getLogger(UserInterfaceControllerImpl.class);
 
   /**
