@@ -276,7 +276,7 @@ public final class UserInterfaceControllerImpl implements
     lastSelectedFileFilter = chooser.getFileFilter();
 
     if (returnValue[0] != null
-        && returnValue[0].intValue() == JFileChooser.APPROVE_OPTION) {
+        && returnValue[0] == JFileChooser.APPROVE_OPTION) {
       File selectedFile = chooser.getSelectedFile();
       // Checks run after the dialog closes. A failed check shows a warning and returns null
       // without reopening the chooser.
@@ -324,7 +324,7 @@ public final class UserInterfaceControllerImpl implements
     lastValidPath = chooser.getCurrentDirectory();
     lastSelectedFileFilter = chooser.getFileFilter();
 
-    if (returnVal[0].intValue() == JFileChooser.APPROVE_OPTION) {
+    if (returnVal[0] == JFileChooser.APPROVE_OPTION) {
       File[] selectedFiles = chooser.getSelectedFiles();
       // One missing file rejects the whole selection.
       for (File selectedFile : selectedFiles) {
@@ -389,7 +389,7 @@ public final class UserInterfaceControllerImpl implements
     lastValidPath = fileChooser.getCurrentDirectory();
     lastSelectedFileFilter = fileChooser.getFileFilter();
 
-    if (returnVal[0].intValue() == JFileChooser.APPROVE_OPTION) {
+    if (returnVal[0] == JFileChooser.APPROVE_OPTION) {
       File[] selectedFiles = fileChooser.getSelectedFiles();
       for (File selectedFile : selectedFiles) {
         if (mustExist && !selectedFile.exists()) {
