@@ -115,9 +115,9 @@ public class JScrollPaneExtended extends JScrollPane {
     private final JScrollBar scrollBar;
     private final DashedBorder dashedBorder = new DashedBorder();
     
-    ScrollbarFocusListener(JScrollBar scrollBar, Color bColor) {
+    ScrollbarFocusListener(JScrollBar scrollBar, Color borderColor) {
       this.scrollBar = scrollBar;
-      this.dashedBorder.setBorderColor(bColor);
+      this.dashedBorder.setBorderColor(borderColor);
     }
     
     public void focusGained(FocusEvent e) {
