@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileView;
 
@@ -13,7 +14,8 @@ public interface UserInterfaceController {
    * declaration order, so map by id rather than by ordinal.
    */
   public enum DialogResponse {
-    ACCEPT ("ACCEPT", 0), CANCEL ("CANCEL", 2), NO ("NO", 1);
+    ACCEPT ("ACCEPT", JOptionPane.YES_OPTION), CANCEL ("CANCEL", JOptionPane.CANCEL_OPTION),
+    NO ("NO", JOptionPane.NO_OPTION);
     
     private DialogResponse(String name, Integer id) {
       if (id == null) throw new IllegalArgumentException("Null: id");
